@@ -1,0 +1,3 @@
+package se.welriro;
+
+public abstract class AbstractBaseP {}

@@ -1,0 +1,139 @@
+package se.welriro;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import se.welriro.data.Newspaper;
+import se.welriro.handler.PreferenceHandler;
+import se.welriro.util.GlobalConstants;
+
+import v0.d_2;
+import v0.g_2;
+import v0.h_2;
+import v0.i_2;
+import v0.m_2;
+
+public abstract class AbstractNewspaperFragment extends Fragment {
+
+    protected static Callbacks sActivityCallbacks = new Callbacks() {
+        @Override
+        public void onItemSelected(Newspaper newspaper, boolean addCommand) {
+        }
+
+        @Override
+        public void syncAtStart() {
+        }
+    };
+    public List<i_2> mBannerAds =
+            new ArrayList<>();
+    protected Callbacks mCallbacks = sActivityCallbacks;
+
+    private void loadBannerAd(final int index) {
+        if (index > GlobalConstants.BANNER_AD_POSITIONS.length) {
+            setBannerAdsAndRestart();
+            return;
+        }
+
+        final i_2 adView = new i_2(getActivity());
+        adView.setAdUnitId(getString(R.string.banner_home_footer));
+        adView.setAdSize(h_2.m);
+        adView.setAdListener(new d_2() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                mBannerAds.add(adView);
+                loadBannerAd(index + 1);
+            }
+
+            @Override
+            public void onAdFailedToLoad(m_2 loadAdError) {
+                Log.e("MainActivity", "The previous banner ad failed to load with error: "
+                        + String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s",
+                        loadAdError.b(), loadAdError.a(), loadAdError.c())
+                        + ". Attempting to load the next banner ad in the items list.");
+                loadBannerAd(index + 1);
+            }
+        });
+
+        // Load the banner ad.
+        adView.b(new g_2.a_2().g());
+    }
+
+    protected void loadBannerAds() {
+        if (PreferenceHandler.canRequestAds(null, getActivity())) {
+            mBannerAds.clear();
+            loadBannerAd(1);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (!(getActivity() instanceof Callbacks)) {
+            throw new IllegalStateException("Activity must implement fragment's callbacks.");
+        }
+
+        mCallbacks = (Callbacks) getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        for (i_2 adView : mBannerAds) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        mCallbacks = sActivityCallbacks;
+    }
+
+    //region BannerAd
+
+    @Override
+    public void onPause() {
+        for (i_2 adView : mBannerAds) {
+            adView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
+        long time = System.currentTimeMillis();
+        long ad_time = settings.getLong("time", 0);
+        if ((ad_time != 0) && (time > (ad_time + 10 * 60 * 1000))) {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putLong("time", 0);
+            editor.apply();
+            loadBannerAds();
+        }
+        for (i_2 adView : mBannerAds) {
+            adView.d();
+        }
+        super.onResume();
+    }
+    //endregion
+
+    protected abstract void setBannerAdsAndRestart();
+
+    public interface Callbacks {
+
+        void onItemSelected(Newspaper newspaper, boolean addCommand);
+
+        void syncAtStart();
+    }
+}

@@ -1,0 +1,5 @@
+package se.welriro.adapter;
+
+public abstract class AbstractAdapterItemC
+{
+}

@@ -1,0 +1,18 @@
+package se.welriro.handler;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import se.welriro.WebViewActivity;
+import se.welriro.data.Newspaper;
+
+public class IntentHandler {
+    public static void startInternalBrowser(Activity activity, Newspaper newspaper, boolean canGoBack, boolean homeReachable) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("id", newspaper.getId());
+        intent.putExtra("favorite", canGoBack);
+        intent.putExtra("bookmark", homeReachable);
+        intent.putExtra("mobileSite", PreferenceHandler.mobileSite(null,activity));
+        activity.startActivityForResult(intent, 2);
+    }
+}
