@@ -15,11 +15,11 @@ import se.welriro.data.Newspaper;
 import se.welriro.handler.PreferenceHandler;
 import se.welriro.util.GlobalConstants;
 
-import v0.d_2;
-import v0.g_2;
-import v0.h_2;
-import v0.i_2;
-import v0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AbstractNewspaperFragment extends Fragment {
 
@@ -32,7 +32,7 @@ public abstract class AbstractNewspaperFragment extends Fragment {
         public void syncAtStart() {
         }
     };
-    public List<i_2> mBannerAds =
+    public List<AdView> mBannerAds =
             new ArrayList<>();
     protected Callbacks mCallbacks = sActivityCallbacks;
 
@@ -42,10 +42,10 @@ public abstract class AbstractNewspaperFragment extends Fragment {
             return;
         }
 
-        final i_2 adView = new i_2(getActivity());
+        final AdView adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.banner_home_footer));
-        adView.setAdSize(h_2.m);
-        adView.setAdListener(new d_2() {
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -54,17 +54,17 @@ public abstract class AbstractNewspaperFragment extends Fragment {
             }
 
             @Override
-            public void onAdFailedToLoad(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.e("MainActivity", "The previous banner ad failed to load with error: "
                         + String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s",
-                        loadAdError.b(), loadAdError.a(), loadAdError.c())
+                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage())
                         + ". Attempting to load the next banner ad in the items list.");
                 loadBannerAd(index + 1);
             }
         });
 
         // Load the banner ad.
-        adView.b(new g_2.a_2().g());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     protected void loadBannerAds() {
@@ -87,8 +87,8 @@ public abstract class AbstractNewspaperFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        for (i_2 adView : mBannerAds) {
-            adView.a();
+        for (AdView adView : mBannerAds) {
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -104,8 +104,8 @@ public abstract class AbstractNewspaperFragment extends Fragment {
 
     @Override
     public void onPause() {
-        for (i_2 adView : mBannerAds) {
-            adView.c();
+        for (AdView adView : mBannerAds) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -121,8 +121,8 @@ public abstract class AbstractNewspaperFragment extends Fragment {
             editor.apply();
             loadBannerAds();
         }
-        for (i_2 adView : mBannerAds) {
-            adView.d();
+        for (AdView adView : mBannerAds) {
+            adView.resume();
         }
         super.onResume();
     }

@@ -1,7 +1,8 @@
 package se.welriro;
 
-import Q.b_2;
-import Q.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -37,7 +38,7 @@ public class BookmarkListActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks {
 
     private static final int URL_LOADER = 0;
-    private E.d_2 mAdapter;
+    private SimpleCursorAdapter mAdapter;
 
     private void bookmarkDialog(final long id, final String name) {
         CharSequence[] items = new CharSequence[1];
@@ -72,10 +73,10 @@ public class BookmarkListActivity extends AppCompatActivity implements
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getSupportLoaderManager().c(URL_LOADER, null, this);
+        getSupportLoaderManager().initLoader(URL_LOADER, null, this);
 
         final String[] fields = new String[]{
                 "bookmark_name",
@@ -87,10 +88,10 @@ public class BookmarkListActivity extends AppCompatActivity implements
                 R.id.tv_link,
                 R.id.tv_dateupdated,
         };
-        mAdapter = new E.d_2(this, R.layout.activity_bookmark_list_row, null, fields, id, 0);
+        mAdapter = new SimpleCursorAdapter(this, R.layout.activity_bookmark_list_row, null, fields, id, 0);
 
         ListView listView = (ListView) findViewById(R.id.lv_bookmarks);
-        mAdapter.u(new CustomViewBinder());
+        mAdapter.setViewBinder(new CustomViewBinder());
         listView.setAdapter(mAdapter);
         listView.setEmptyView(findViewById(android.R.id.empty));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,23 +129,23 @@ public class BookmarkListActivity extends AppCompatActivity implements
     }
 
     @Override
-    public c_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         String[] projection = null;
         String selection = null;
         String[] selectionArgs = null;
         String sortOrder = "date_updated" + " DESC";
-        return new b_2(this, MyContentProvider.CONTENT_URI_BOOKMARKS,
+        return new CursorLoader(this, MyContentProvider.CONTENT_URI_BOOKMARKS,
                 projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public void onLoadFinished(c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(c_2 loader) {
-        mAdapter.s(null);
+    public void onLoaderReset(Loader loader) {
+        mAdapter.swapCursor(null);
     }
 
     @Override
@@ -156,11 +157,11 @@ public class BookmarkListActivity extends AppCompatActivity implements
         return super.onOptionsItemSelected(item);
     }
 
-    public void onLoadFinished(c_2 loader, Cursor cursor) {
-        mAdapter.s(cursor);
+    public void onLoadFinished(Loader loader, Cursor cursor) {
+        mAdapter.swapCursor(cursor);
     }
 
-    private class CustomViewBinder implements E.d_2.a_2 {
+    private class CustomViewBinder implements SimpleCursorAdapter.ViewBinder {
 
         DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         DateFormat dateTimeShortFormat = new SimpleDateFormat("dd MMM, HH:mm", Locale.US);

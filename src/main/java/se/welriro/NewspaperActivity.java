@@ -49,7 +49,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -155,12 +155,12 @@ public class NewspaperActivity extends AppCompatActivity implements
 		scaleInX.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
-				fabMenuList.getMenuIconView().setImageResource(fabMenuList.x() ? R.drawable.ic_add_white_24dp : R.drawable.ic_source_white_24dp);
+				fabMenuList.getMenuIconView().setImageResource(fabMenuList.isOpened() ? R.drawable.ic_add_white_24dp : R.drawable.ic_source_white_24dp);
 			}
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
-				fabMenuList.getMenuIconView().setImageResource(fabMenuList.x() ? R.drawable.ic_add_white_24dp : R.drawable.ic_source_white_24dp);
+				fabMenuList.getMenuIconView().setImageResource(fabMenuList.isOpened() ? R.drawable.ic_add_white_24dp : R.drawable.ic_source_white_24dp);
 			}
 		});
 
@@ -261,16 +261,16 @@ public class NewspaperActivity extends AppCompatActivity implements
 
 		if (!PreferenceHandler.getCountryFromPref(null, this).equals("US")) {
 			if (fabListState.getParent() != null)
-				fabMenuList.z(fabListState);
+				fabMenuList.removeMenuButton(fabListState);
 		}
 
-		fabMenuList.p(false);
+		fabMenuList.hideMenuButton(false);
 
 		if (((NewspaperApplication) getApplication()).isWorldNewspaperVersion()) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					fabMenuList.A(true);
+					fabMenuList.showMenuButton(true);
 				}
 			}, 400);
 		}
@@ -282,7 +282,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		@Override
 		public void onClick(View v) {
 
-			fabMenuList.C(true);
+			fabMenuList.close(true);
 
 			switch (v.getId()) {
 				case R.id.fab_country_short:
@@ -477,10 +477,10 @@ public class NewspaperActivity extends AppCompatActivity implements
 				// set fab state
 				if (PreferenceHandler.getCountryFromPref(null, NewspaperActivity.this).equals("US")) {
 					if (fabListState.getParent() == null)
-						fabMenuList.g(fabListState);
+						fabMenuList.addMenuButton(fabListState);
 				} else {
 					if (fabListState.getParent() != null)
-						fabMenuList.z(fabListState);
+						fabMenuList.removeMenuButton(fabListState);
 				}
 
 				dialog.dismiss();
@@ -716,7 +716,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			if (getSupportActionBar() != null)
-				getSupportActionBar().s(0);
+				getSupportActionBar().setElevation(0);
 		}
 
 		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_transparent));
@@ -752,14 +752,14 @@ public class NewspaperActivity extends AppCompatActivity implements
 		mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
       mSlidingTabLayout.setBackgroundResource(ThemeUtils.primaryColor);
       mSlidingTabLayout.setupWithViewPager(mPager);
-		mPager.c(new TabLayout.TabLayoutOnPageChangeListener(mSlidingTabLayout));
+		mPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mSlidingTabLayout));
 		mSlidingTabLayout
-				.h(new TabLayout.d_2() {
+				.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 					@Override
 					public void onTabSelected(TabLayout.Tab tab) {
-						mPager.setCurrentItem(tab.g());
-						if(tab.g() == 0 && mActionMode != null)
-							mActionMode.c();
+						mPager.setCurrentItem(tab.getPosition());
+						if(tab.getPosition() == 0 && mActionMode != null)
+							mActionMode.finish();
 						supportInvalidateOptionsMenu();
 					}
 
@@ -774,13 +774,13 @@ public class NewspaperActivity extends AppCompatActivity implements
 
 		// Set up drawer
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-		navigationView.n(0).setBackgroundColor(ContextCompat.getColor(this, ThemeUtils.primaryColor));
+		navigationView.getHeaderView(0).setBackgroundColor(ContextCompat.getColor(this, ThemeUtils.primaryColor));
 		navigationView.setNavigationItemSelectedListener(
 				new NavigationView.OnNavigationItemSelectedListener() {
 					@Override
 					public boolean onNavigationItemSelected(MenuItem menuItem) {
 						mDrawerItemChosen = menuItem.getItemId();
-						mDrawerLayout.h();
+						mDrawerLayout.closeDrawers();
 
 						return true;
 					}
@@ -817,7 +817,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 			}
 		};
 
-		mDrawerLayout.a(mDrawerToggle);
+		mDrawerLayout.addDrawerListener(mDrawerToggle);
 
 		// Start on favorite list if number of favorites > 0
 		if (PreferenceHandler.startWithFavorite(prefs, this)) {
@@ -864,11 +864,11 @@ public class NewspaperActivity extends AppCompatActivity implements
 			return true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& mDrawerLayout.C(Gravity.START)) {
-			mDrawerLayout.h();
+				&& mDrawerLayout.isDrawerOpen(Gravity.START)) {
+			mDrawerLayout.closeDrawers();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && mActionMode != null) {
-			mActionMode.c();
+			mActionMode.finish();
 			return true;
 		}
 
@@ -959,11 +959,11 @@ public class NewspaperActivity extends AppCompatActivity implements
 			Country c = CountryDb.getCountry(this, country);
 			if (c != null && getSupportActionBar() != null) {
 				if (country.equals("US")) {
-					getSupportActionBar().x(c.getName());
-					getSupportActionBar().w(state);
+					getSupportActionBar().setTitle(c.getName());
+					getSupportActionBar().setSubtitle(state);
 				} else {
-					getSupportActionBar().x(c.getName());
-					getSupportActionBar().w(null);
+					getSupportActionBar().setTitle(c.getName());
+					getSupportActionBar().setSubtitle(null);
 				}
 			}
 		}
@@ -996,8 +996,8 @@ public class NewspaperActivity extends AppCompatActivity implements
 		mPagerAdapter.setPageTitle(1, favoriteTitle);
 
 		try {
-			mSlidingTabLayout.z(0).n(mPagerAdapter.getPageTitle(0));
-			mSlidingTabLayout.z(1).n(mPagerAdapter.getPageTitle(1));
+			mSlidingTabLayout.getTabAt(0).setText(mPagerAdapter.getPageTitle(0));
+			mSlidingTabLayout.getTabAt(1).setText(mPagerAdapter.getPageTitle(1));
 		} catch (NullPointerException e) {
 			// ignore missing tabs
 		}
@@ -1022,7 +1022,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		}
 	}
 
-	private class pagerAdapter extends B_2 {
+	private class pagerAdapter extends FragmentPagerAdapter {
 		private String[] titles;
 		private List<Fragment> fragments;
 

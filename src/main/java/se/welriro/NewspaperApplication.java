@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import v0.t_2;
+import com.google.android.gms.ads.RequestConfiguration;
 
 public class NewspaperApplication extends Application {
 
@@ -25,7 +25,7 @@ public class NewspaperApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        MobileAds.a(getApplicationContext(), initializationStatus -> {
+        MobileAds.initialize(getApplicationContext(), initializationStatus -> {
         });
 
         MobileAds.setAppVolume(0.0f);
@@ -33,10 +33,10 @@ public class NewspaperApplication extends Application {
         List<String> testDeviceIds = new ArrayList<>();
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
         testDeviceIds.add("97DE425C796CCE9A2C4902124EDA5D40");
-        t_2 configuration =
-                new t_2.a_2()
-                        .b(testDeviceIds)
-                        .a();
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder()
+                        .setTestDeviceIds(testDeviceIds)
+                        .build();
         MobileAds.setRequestConfiguration(configuration);
     }
 }

@@ -1,6 +1,7 @@
 package se.welriro;
 
-import Q.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -49,7 +50,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            mode.c();
+            mode.finish();
             return true;
         }
 
@@ -73,8 +74,8 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(false);
 
-            mode.q(R.string.reorder_mode_title);
-            mode.n(R.string.reorder_mode_subtitle);
+            mode.setTitle(R.string.reorder_mode_title);
+            mode.setSubtitle(R.string.reorder_mode_subtitle);
 
             return false;
         }
@@ -140,7 +141,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 
-        getLoaderManager().c(URL_LOADER, null, this);
+        getLoaderManager().initLoader(URL_LOADER, null, this);
 
         if (!((NewspaperApplication) getActivity().getApplication()).isPaidVersion()) {
             loadBannerAds();
@@ -163,14 +164,14 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
     }
 
     @Override
-    public c_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id == URL_LOADER) {
             String[] projection = null;
             String selection = null;
             String[] selectionArgs = null;
             String sortOrder = "sort_id";
 
-            return new Q.b_2(getActivity(), MyContentProvider.CONTENT_URI_FAVORITES,
+            return new CursorLoader(getActivity(), MyContentProvider.CONTENT_URI_FAVORITES,
                     projection, selection, selectionArgs, sortOrder);
         }
         return null;
@@ -187,12 +188,12 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
     }
 
     @Override
-    public void onLoadFinished(c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(c_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
@@ -218,11 +219,11 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        mItemTouchHelper.H(viewHolder);
+        mItemTouchHelper.startDrag(viewHolder);
     }
 
     public void restart() {
-        getLoaderManager().e(URL_LOADER, null, this);
+        getLoaderManager().restartLoader(URL_LOADER, null, this);
     }
 
     @Override
@@ -231,7 +232,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
         restart();
     }
 
-    public void onLoadFinished(c_2 loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         new GetNewspaperFavoritesTask().execute();
     }
 

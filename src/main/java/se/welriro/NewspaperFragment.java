@@ -1,7 +1,7 @@
 package se.welriro;
 
-import loader.CursorDataLoader;
-import loader.DataLoader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -156,10 +156,10 @@ public class NewspaperFragment extends AbstractNewspaperFragment
         }
 
         if (mCursorFilter == null) {
-            getLoaderManager().c(URL_LOADER, null, this);
+            getLoaderManager().initLoader(URL_LOADER, null, this);
         } else {
             mCursorFilter = null;
-            getLoaderManager().e(URL_LOADER, null, this);
+            getLoaderManager().restartLoader(URL_LOADER, null, this);
         }
 
         if (!((NewspaperApplication) getActivity().getApplication()).isPaidVersion()) {
@@ -174,7 +174,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
     }
 
     @Override
-    public DataLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id == URL_LOADER) {
             SharedPreferences sP = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
@@ -199,7 +199,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
 
             String[] whereArgs = wArgs.toArray(new String[wArgs.size()]);
 
-            return new CursorDataLoader(getActivity(),
+            return new CursorLoader(getActivity(),
                     MyContentProvider.CONTENT_URI, null, where,
                     whereArgs, "name");
         }
@@ -235,13 +235,13 @@ public class NewspaperFragment extends AbstractNewspaperFragment
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onLoadFinished(loader, (Cursor) data);
 
     }
 
     @Override
-    public void onLoaderReset(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
         mNewspaperAdapter.swapCursor(null);
     }
 
@@ -267,7 +267,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
         // the search filter, and restart the loader to do a new query
         // with this filter.
         mCursorFilter = !TextUtils.isEmpty(query) ? query : null;
-        getLoaderManager().e(URL_LOADER, null, this);
+        getLoaderManager().restartLoader(URL_LOADER, null, this);
         return true;
     }
 
@@ -288,7 +288,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
 
     public void restart() {
         if (isAdded()) {
-            getLoaderManager().e(URL_LOADER, null, this);
+            getLoaderManager().restartLoader(URL_LOADER, null, this);
         }
     }
 
@@ -298,7 +298,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
         restart();
     }
 
-    public void onLoadFinished(DataLoader loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         mNewspaperAdapter.swapCursor(data);
         ((NewspaperActivity) getActivity()).mNewspaperCount = mNewspaperAdapter.getItemCount();
         ((NewspaperActivity) getActivity()).updateTabTitle();

@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity
             setSupportActionBar(toolbar);
         }
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final SharedPreferences sP = PreferenceManager
                 .getDefaultSharedPreferences(this);

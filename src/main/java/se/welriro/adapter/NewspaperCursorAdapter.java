@@ -23,7 +23,7 @@ import se.welriro.database.NewspaperDb;
 import se.welriro.handler.PreferenceHandler;
 import se.welriro.util.GlobalConstants;
 
-import ads.BannerAdView;
+import com.google.android.gms.ads.AdView;
 
 public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHolder> {
 
@@ -36,7 +36,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
     private String mStateSelected;
     private boolean mShowFlags;
     private List<Integer> mNativeAdPositions;
-    private List<BannerAdView> mBannerAds = new ArrayList<>();
+    private List<AdView> mBannerAds = new ArrayList<>();
     private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(0, 0);
 
     public NewspaperCursorAdapter(Context context, Cursor cursor) {
@@ -186,7 +186,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
                 adPanel.setVisibility(View.GONE);
             } else {
                 try {
-                    BannerAdView ad = mBannerAds.get(adIndex);
+                    AdView ad = mBannerAds.get(adIndex);
                     adPanel.setVisibility(View.VISIBLE);
 
                     // reuse previous banner ad object
@@ -224,7 +224,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
         return holder;
     }
 
-    public void setBannerAds(List<BannerAdView> bannerAds) {
+    public void setBannerAds(List<AdView> bannerAds) {
         mBannerAds = bannerAds;
     }
 

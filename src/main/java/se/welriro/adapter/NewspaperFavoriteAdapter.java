@@ -31,7 +31,7 @@ import se.welriro.itemtouchhelper.ItemTouchHelperViewHolder;
 import se.welriro.itemtouchhelper.OnStartDragListener;
 import se.welriro.util.GlobalConstants;
 
-import v0.BannerAd;
+import com.google.android.gms.ads.AdView;
 
 public class NewspaperFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperAdapter
 {
@@ -40,7 +40,7 @@ public class NewspaperFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private Context mContext;
     private List<Newspaper> mNewspapers = new ArrayList<Newspaper>();
-    private List<BannerAd> mBannerAds = new ArrayList<BannerAd>();
+    private List<AdView> mBannerAds = new ArrayList<AdView>();
     private List<String> mUSStateNames;
     private List<String> mUSStateValues;
     private String mStateSelected;
@@ -78,7 +78,7 @@ public class NewspaperFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.
         notifyDataSetChanged();
     }
 
-    public void setBannerAds(List<BannerAd> bannerAds)
+    public void setBannerAds(List<AdView> bannerAds)
     {
         mBannerAds = bannerAds;
     }

@@ -40,28 +40,28 @@ public class CustomTabActivityHelper{
 		final int requestCode = 0;
 		int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE; 
 		final PendingIntent pendingIntentBookmarks = PendingIntent.getActivity(activity, requestCode, intentBookmark, flags);
-		builder.b(activity.getString(R.string.menu_bookmarks_manage), pendingIntentBookmarks);
+		builder.addMenuItem(activity.getString(R.string.menu_bookmarks_manage), pendingIntentBookmarks);
 
 
 	    // add Bookmark
 		Intent intentMenuItem = new Intent(activity.getApplicationContext(), BookmarkBroadcastReceiver.class);
 		intentMenuItem.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
 		final PendingIntent pendingIntentBookmark = PendingIntent.getBroadcast(activity, 0, intentMenuItem, flags);
-		builder.b(activity.getString(R.string.menu_bookmarks_add), pendingIntentBookmark);
+		builder.addMenuItem(activity.getString(R.string.menu_bookmarks_add), pendingIntentBookmark);
 
 	    // Set toolbar color and/or setting custom actions before invoking build()
-	    builder.l(ContextCompat.getColor(activity, ThemeUtils.primaryColor));
-	    builder.d();
+	    builder.setToolbarColor(ContextCompat.getColor(activity, ThemeUtils.primaryColor));
+	    builder.enableUrlBarHiding();
 	    	    
-	    builder.k(true);
+	    builder.setShowTitle(true);
 	    
-	    builder.a();
+	    builder.addDefaultShareMenuItem();
 	    
-	    builder.f(true);
+	    builder.setInstantAppsEnabled(true);
 	    
 		final CustomTabActivityHelper.CustomTabFallback CUSTOM_TAB_FALLBACK = new WebviewFallback();
 
-	    CustomTabsIntent customTabsIntent = builder.c();
+	    CustomTabsIntent customTabsIntent = builder.build();
 
 	    openCustomTab(activity, customTabsIntent, clearTop, newspaper, favorite, bookmark, CUSTOM_TAB_FALLBACK);
 	}

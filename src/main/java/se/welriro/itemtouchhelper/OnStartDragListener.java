@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Lets a row's view holder ask for a drag to start, since long-press drag is off.
  */
 public interface OnStartDragListener {
-    void onStartDrag(RecyclerView.G_2 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Drag-only callback: swipe and long-press drag are disabled, so drags start through an explicit
  * request.
  */
-public class SimpleItemTouchHelperCallback extends f_2.e_2 {
+public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public static final float ALPHA_FULL = 1.0f;
 
     private final ItemTouchHelperAdapter mAdapter;
@@ -30,21 +30,21 @@ public class SimpleItemTouchHelperCallback extends f_2.e_2 {
     }
 
     @Override
-    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.G_2 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Grid layouts may drag in all four directions; list layouts only vertically.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final int dragFlags = 15; // up | down | left | right
             final int swipeFlags = 0;
-            return f_2.e_2.makeMovementFlags(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else {
             final int dragFlags = 3; // up | down
             final int swipeFlags = 0;
-            return f_2.e_2.makeMovementFlags(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.G_2 source, RecyclerView.G_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Rows of different view types never swap places; returning false leaves both where they
         // are.
         if (source.getItemViewType() != target.getItemViewType()) {
@@ -57,13 +57,13 @@ public class SimpleItemTouchHelperCallback extends f_2.e_2 {
     }
 
     @Override
-    public void onSwiped(RecyclerView.G_2 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only reached if swiping is enabled, which isItemViewSwipeEnabled currently prevents.
         mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.G_2 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change (0 is the idle state)
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchHelperViewHolder) {
@@ -78,7 +78,7 @@ public class SimpleItemTouchHelperCallback extends f_2.e_2 {
     }
 
     @Override
-    public void clearView(RecyclerView recyclerView, RecyclerView.G_2 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
 
         // Resets any fade applied in onChildDraw, so a recycled view is not left partly
@@ -95,7 +95,7 @@ public class SimpleItemTouchHelperCallback extends f_2.e_2 {
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView,
-                            RecyclerView.G_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                            RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1 is the swipe state
         if (actionState == 1) {
             // Fade out the view as it is swiped out of the parent's bounds

@@ -232,7 +232,7 @@ public class NewspaperUpdateIntentService extends IntentService {
         String info = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
 
         try {
-            URL url = new URL("https://server.example/newspaper/ws/getAllNewspapers.php");
+            URL url = new URL(System.getProperty("newspaper.server", "https://server.example") + "/newspaper/ws/getAllNewspapers.php");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setReadTimeout(18000 /*milliseconds*/);

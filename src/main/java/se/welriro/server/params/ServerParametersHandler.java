@@ -44,7 +44,7 @@ public class ServerParametersHandler {
         String info = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
 
         try {
-            URL url = new URL("https://server.example/ws/getServerParameters.php");
+            URL url = new URL(System.getProperty("newspaper.server", "https://server.example") + "/ws/getServerParameters.php");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setReadTimeout(10000 /*milliseconds*/);

@@ -1,0 +1,18 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): plain behaviour, no network. */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int mWidth;
+    private final int mHeight;
+
+    public AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    int getHeight() {
+        return mHeight;
+    }
+}
