@@ -87,6 +87,7 @@ public abstract class AppHost {
                 Thread.sleep(10);
                 quiet = 0;
             } else {
+                Thread.sleep(2); // lets a filter or loader thread post its result
                 quiet++;
             }
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
