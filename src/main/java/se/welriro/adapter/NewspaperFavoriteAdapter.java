@@ -149,7 +149,7 @@ public class NewspaperFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.
 
             for (Integer item : mAdPositions)
             {
-                if ((numberOfItems > 0) && (numberOfItems < item))
+                if ((numberOfItems > 0) && (numberOfItems < item) && (adsBeforePosition == 0))
                 {
                     return mNewspapers.size() + 1;
                 }
