@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.MatrixCursor;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class AdapterTest extends AppHost {
         NewspaperCursorAdapter three = cursorAdapter(activity, 3);
         assertEquals("one fewer than the first position: a banner last", 4, three.getItemCount());
         assertTrue(three.isAdPosition(3));
+        three.onBindViewHolder(three.onCreateViewHolder(new FrameLayout(activity), three.getItemViewType(3)), 3); // binds past the last row
         NewspaperCursorAdapter twenty = cursorAdapter(activity, 20);
         assertEquals(22, twenty.getItemCount());
         assertTrue(twenty.isAdPosition(11));

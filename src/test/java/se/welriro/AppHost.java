@@ -83,7 +83,7 @@ public abstract class AppHost {
             if (service != null) {
                 runService(service);
                 quiet = 0;
-            } else if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+            } else if (executor.getCompletedTaskCount() < executor.getTaskCount()) {
                 Thread.sleep(10);
                 quiet = 0;
             } else {

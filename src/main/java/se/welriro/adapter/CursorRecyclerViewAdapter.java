@@ -131,7 +131,8 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     /**
      * <p>Called by RecyclerView to display the data at the specified position</p>
      *
-     * Moves the cursor to the row for the given view position before binding.
+     * Moves the cursor to the row for the given view position before binding; an ad row, which
+     * may stand after the last row, has no row of its own.
      */
     @Override
     public void onBindViewHolder(VH holder, int cursorPosition) {
@@ -139,7 +140,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         if (!mDataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
-        if (!mCursor.moveToPosition(position)) {
+        if (!isAdPosition(cursorPosition) && !mCursor.moveToPosition(position)) {
             throw new IllegalStateException("couldn't move cursor to position " + cursorPosition);
         }
         onBindViewHolder(holder, mCursor, cursorPosition);
