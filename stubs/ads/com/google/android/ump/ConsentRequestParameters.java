@@ -2,22 +2,13 @@
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
-    private final boolean mTagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        mTagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
-
     public static class Builder {
-        private boolean mTagForUnderAgeOfConsent;
-
         public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
-            mTagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(mTagForUnderAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 /** A banner placeholder: a solid box that reads "Ad". Loading always succeeds. */
 public class AdView extends TextView {
-    private String mAdUnitId;
     private AdListener mAdListener = new AdListener() {
     };
 
@@ -23,8 +22,8 @@ public class AdView extends TextView {
         setBackgroundColor(Color.rgb(255, 213, 79));
     }
 
+    /** Every unit shows the same placeholder. */
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

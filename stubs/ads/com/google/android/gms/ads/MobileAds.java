@@ -5,22 +5,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static float sAppVolume = 1.0f;
-    private static RequestConfiguration sRequestConfiguration = new RequestConfiguration.Builder().build();
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new com.google.android.gms.ads.initialization.InitializationStatus() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {
         }));
     }
 
+    /** Nothing plays: the volume is not kept. */
     public static void setAppVolume(float volume) {
-        sAppVolume = volume;
     }
 
+    /** No ad is requested from a server, so the configuration is not kept. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        sRequestConfiguration = configuration;
     }
 }
