@@ -37,6 +37,9 @@ public abstract class AbstractNewspaperFragment extends Fragment {
     protected Callbacks mCallbacks = sActivityCallbacks;
 
     private void loadBannerAd(final int index) {
+        if (getActivity() == null) {
+            return;
+        }
         if (index > GlobalConstants.BANNER_AD_POSITIONS.length) {
             setBannerAdsAndRestart();
             return;

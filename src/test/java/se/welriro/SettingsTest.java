@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 import se.welriro.theme.ThemeUtils;
 
 public class SettingsTest extends AppHost {
@@ -70,38 +72,31 @@ public class SettingsTest extends AppHost {
         assertEquals("Only on Wi-Fi", screen(sync).findPreference(app.getString(R.string.sync_at_start_pref_key)).getSummary().toString());
     }
 
-    /** Changes one setting on the look and feel screen opened from the main screen, then returns there. */
-    private NewspaperActivity changeLookAndFeel(int key, Object value) throws Exception {
+    /** Changes the theme and the flags in one visit to the look and feel screen opened from the main screen, then returns there. */
+    private NewspaperActivity changeLookAndFeel(String theme, boolean flags) throws Exception {
         ActivityController<NewspaperActivity> main = Robolectric.buildActivity(NewspaperActivity.class).setup();
         settle();
         ShadowActivity.IntentForResult started = openSettings(main.get());
         // built directly: Robolectric keys results by intents without their extras, as the root screen would start it
         SettingsActivity lookAndFeel = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(started.intent).putExtra("fragment", app.getString(R.string.pref_key_look_and_feel))).setup().get();
-        Preference preference = screen(lookAndFeel).findPreference(app.getString(key));
-        if (preference instanceof ListPreference)
-            ((ListPreference) preference).setValue((String) value);
-        else
-            ((SwitchPreference) preference).setChecked((Boolean) value);
+        ((ListPreference) screen(lookAndFeel).findPreference(app.getString(R.string.theme_key))).setValue(theme);
+        ((SwitchPreference) screen(lookAndFeel).findPreference(app.getString(R.string.show_flags_key))).setChecked(flags);
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         settle();
         return main.get();
     }
 
     @Test
-    public void theDarkThemeRestylesTheMainScreenOnReturn() throws Exception {
-        NewspaperActivity after = changeLookAndFeel(R.string.theme_key, app.getString(R.string.dark_theme_id));
+    public void theDarkThemeAndNoFlagsRestyleTheMainScreenOnReturn() throws Exception {
+        NewspaperActivity after = changeLookAndFeel(app.getString(R.string.dark_theme_id), false);
 
         assertEquals(R.color.primary_dark, ThemeUtils.primaryColor);
         TypedValue primary = new TypedValue();
         after.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
         assertEquals(app.getColor(R.color.primary_dark), primary.data);
-    }
-
-    @Test
-    public void flagsTurnedOffLeaveTheListsOnReturn() throws Exception {
-        NewspaperActivity activity = changeLookAndFeel(R.string.show_flags_key, false);
-
-        assertEquals("Chicago Tribune | Illinois", rows(activity, R.id.my_recycler_view).get(0));
+        List<String> rows = rows(after, R.id.my_recycler_view);
+        assertEquals("Chicago Tribune | Illinois", rows.get(0));
+        assertTrue(rows.contains("Ad"));
     }
 }
