@@ -250,7 +250,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
             mNewspaperAdapter.setListContent(data);
 
             try {
-                ((NewspaperActivity) getActivity()).mFavoriteCount = mNewspaperAdapter.getItemCount();
+                ((NewspaperActivity) getActivity()).mFavoriteCount = data.size();
                 ((NewspaperActivity) getActivity()).updateTabTitle();
             } catch (Exception ignored) {
 

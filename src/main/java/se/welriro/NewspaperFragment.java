@@ -300,7 +300,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
 
     public void onLoadFinished(Loader loader, Cursor data) {
         mNewspaperAdapter.swapCursor(data);
-        ((NewspaperActivity) getActivity()).mNewspaperCount = mNewspaperAdapter.getItemCount();
+        ((NewspaperActivity) getActivity()).mNewspaperCount = data.getCount();
         ((NewspaperActivity) getActivity()).updateTabTitle();
     }
 }

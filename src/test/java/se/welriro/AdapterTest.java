@@ -77,6 +77,10 @@ public class AdapterTest extends AppHost {
         NewspaperFavoriteAdapter three = favoriteAdapter(activity, 3);
         assertEquals(4, three.getItemCount());
         assertTrue(three.isAdPosition(3));
+        NewspaperFavoriteAdapter eleven = favoriteAdapter(activity, 11);
+        assertEquals("the last favourite after the second banner", 13, eleven.getItemCount());
+        assertTrue(eleven.isAdPosition(3) && eleven.isAdPosition(11));
+        assertEquals(10, eleven.getCursorPosition(12));
         NewspaperFavoriteAdapter twenty = favoriteAdapter(activity, 20);
         assertEquals(22, twenty.getItemCount());
         assertEquals(10, twenty.getCursorPosition(12));

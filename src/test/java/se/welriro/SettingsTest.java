@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
+import se.welriro.database.NewspaperFavoriteDb;
 import se.welriro.theme.ThemeUtils;
 
 public class SettingsTest extends AppHost {
@@ -72,24 +74,22 @@ public class SettingsTest extends AppHost {
         assertEquals("Only on Wi-Fi", screen(sync).findPreference(app.getString(R.string.sync_at_start_pref_key)).getSummary().toString());
     }
 
-    /** Changes the theme and the flags in one visit to the look and feel screen opened from the main screen, then returns there. */
-    private NewspaperActivity changeLookAndFeel(String theme, boolean flags) throws Exception {
+    @Test
+    public void theDarkThemeNoFlagsAndCountsInOneVisitRestyleTheMainScreenOnReturn() throws Exception {
+        NewspaperFavoriteDb.createNewspaper(app, "US", null, "My paper", "http://my.example", "", null);
+        NewspaperFavoriteDb.createNewspaper(app, "US", null, "Other paper", "http://other.example", "", null);
         ActivityController<NewspaperActivity> main = Robolectric.buildActivity(NewspaperActivity.class).setup();
         settle();
         ShadowActivity.IntentForResult started = openSettings(main.get());
         // built directly: Robolectric keys results by intents without their extras, as the root screen would start it
         SettingsActivity lookAndFeel = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(started.intent).putExtra("fragment", app.getString(R.string.pref_key_look_and_feel))).setup().get();
-        ((ListPreference) screen(lookAndFeel).findPreference(app.getString(R.string.theme_key))).setValue(theme);
-        ((SwitchPreference) screen(lookAndFeel).findPreference(app.getString(R.string.show_flags_key))).setChecked(flags);
+        ((ListPreference) screen(lookAndFeel).findPreference(app.getString(R.string.theme_key))).setValue(app.getString(R.string.dark_theme_id));
+        ((SwitchPreference) screen(lookAndFeel).findPreference(app.getString(R.string.show_flags_key))).setChecked(false);
+        ((SwitchPreference) screen(lookAndFeel).findPreference(app.getString(R.string.show_number_of_newspapers_key))).setChecked(true);
         shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         settle();
-        return main.get();
-    }
-
-    @Test
-    public void theDarkThemeAndNoFlagsRestyleTheMainScreenOnReturn() throws Exception {
-        NewspaperActivity after = changeLookAndFeel(app.getString(R.string.dark_theme_id), false);
+        NewspaperActivity after = main.get();
 
         assertEquals(R.color.primary_dark, ThemeUtils.primaryColor);
         TypedValue primary = new TypedValue();
@@ -98,5 +98,8 @@ public class SettingsTest extends AppHost {
         List<String> rows = rows(after, R.id.my_recycler_view);
         assertEquals("Chicago Tribune | Illinois", rows.get(0));
         assertTrue(rows.contains("Ad"));
+        TabLayout tabs = after.findViewById(R.id.sliding_tabs);
+        assertEquals("NEWSPAPERS (8)", tabs.getTabAt(0).getText().toString());
+        assertEquals("FAVORITES (2)", tabs.getTabAt(1).getText().toString());
     }
 }

@@ -153,7 +153,7 @@ public class NewspaperFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.
                 {
                     return mNewspapers.size() + 1;
                 }
-                else if (numberOfItems >= item)
+                else if (numberOfItems + adsBeforePosition >= item - 1)
                 {
                     adsBeforePosition++;
                 }
