@@ -64,8 +64,9 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            // Unlock the drawer again
+            // Unlock the drawer and pull-to-refresh again
             ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(0);
+            ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(true);
             ((NewspaperActivity) getActivity()).mActionMode = null;
             mNewspaperAdapter.persistChanges();
         }

@@ -1,7 +1,9 @@
 package se.welriro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -101,11 +103,13 @@ public class FavoritesTest extends AppHost {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, y + 2 * first.getHeight(), 0));
         settle();
         assertEquals(Arrays.asList("Chicago Tribune", "My paper"), names(NewspaperFavoriteDb.getAllNewspapers(app)));
+        assertFalse(activity.mSwipeLayout.isEnabled());
 
         activity.mActionMode.finish();
         settle();
         assertEquals(Arrays.asList("My paper", "Chicago Tribune"), names(NewspaperFavoriteDb.getAllNewspapers(app)));
         assertNull(activity.mActionMode);
+        assertTrue("pull-to-refresh on again", activity.mSwipeLayout.isEnabled());
     }
 
     @Test
