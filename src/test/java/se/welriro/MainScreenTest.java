@@ -173,12 +173,19 @@ public class MainScreenTest extends AppHost {
         NewspaperActivity activity = launch();
 
         activity.findViewById(R.id.fab_list_state).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7); // New York
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // California
         settle();
 
-        assertEquals("New York", activity.getSupportActionBar().getSubtitle());
-        assertEquals(Arrays.asList("[flag] | The New York Times International | New York", "[flag] | The Wall Street Journal | New York"),
+        assertEquals("California", activity.getSupportActionBar().getSubtitle());
+        assertEquals(Arrays.asList("[flag] | Los Angeles Times | California", "[flag] | San Francisco Chronicle | California"),
                 rows(activity, R.id.my_recycler_view));
+
+        activity.findViewById(R.id.fab_list_state).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // US and Canada
+        settle();
+        List<String> both = rows(activity, R.id.my_recycler_view);
+        assertEquals(2, both.size());
+        assertTrue(both.get(0).contains("The Wall Street Journal") && both.get(1).contains("USA Today"));
     }
 
     @Test
