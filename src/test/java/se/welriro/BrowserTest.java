@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,12 +34,10 @@ import java.util.ArrayList;
 
 import se.welriro.customtabs.AlertDialogActivity;
 import se.welriro.customtabs.MobilizerActivity;
-import se.welriro.customtabs.receiver.MobilizerBroadcastReceiver;
 import se.welriro.database.MyContentProvider;
 import se.welriro.database.NewspaperDb;
 import se.welriro.database.NewspaperFavoriteDb;
 import se.welriro.server.params.ServerParametersHandler;
-import se.welriro.util.ObjectUtils;
 
 public class BrowserTest extends AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +77,7 @@ public class BrowserTest extends AppHost {
         assertEquals("org.example.browser", tab.intent.getPackage());
         assertEquals("https://www.chicagotribune.com", tab.intent.getDataString());
         assertEquals(NewspaperActivity.VIEW_NEWSPAPER, tab.requestCode);
-        assertEquals(2, tab.intent.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS).size());
+        assertEquals(3, tab.intent.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS).size());
     }
 
     @Test
@@ -187,23 +186,33 @@ public class BrowserTest extends AppHost {
         assertTrue(dialogActivity.isFinishing());
     }
 
-    @Test
-    public void theMobilizerBroadcastTogglesTheRightTableAndReopens() throws Exception {
-        installCustomTabsBrowser();
-        launch();
-        NewspaperFavoriteDb.createNewspaper(app, NewspaperDb.getNewspaper(app, 102));
-        Intent broadcast = new Intent(app, MobilizerBroadcastReceiver.class)
-                .putExtra("se.welriro", ObjectUtils.serialize(NewspaperFavoriteDb.getAllNewspapers(app).get(0)))
-                .putExtra("se.favorite", true);
-
-        app.sendBroadcast(broadcast);
+    /** Sends the tab's third menu item as the browser does and gives the tab that the mobilizer reopens. */
+    private Intent toggleMobilizer(Intent tab) throws Exception {
+        ArrayList<Bundle> menu = tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS);
+        PendingIntent mobilizerItem = menu.get(2).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
+        mobilizerItem.send(app, 0, new Intent().setData(tab.getData()));
         settle();
         Intent mobilizer = shadowOf(app).getNextStartedActivity();
         assertEquals(MobilizerActivity.class.getName(), mobilizer.getComponent().getClassName());
         MobilizerActivity activity = Robolectric.buildActivity(MobilizerActivity.class, mobilizer).setup().get();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
 
+    @Test
+    public void theTabsMobilizerItemTogglesTheFavoriteAndReopensAtTheOtherAddress() throws Exception {
+        installCustomTabsBrowser();
+        NewspaperActivity activity = launch();
+        NewspaperFavoriteDb.createNewspaper(app, NewspaperDb.getNewspaper(app, 102));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        row(activity, R.id.rv_newspaper, "Los Angeles Times").performClick();
+
+        Intent prefixed = toggleMobilizer(shadowOf(activity).getNextStartedActivityForResult().intent);
         assertEquals("Y", NewspaperFavoriteDb.getAllNewspapers(app).get(0).getMobilizer());
         assertNotEquals("Y", NewspaperDb.getNewspaper(app, 102).getMobilizer());
-        assertEquals("https://www.latimes.com", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+        assertEquals("https://googleweblight.com/?lite_url=https://www.latimes.com", prefixed.getDataString());
+
+        assertEquals("https://www.latimes.com", toggleMobilizer(prefixed).getDataString());
+        assertEquals("", NewspaperFavoriteDb.getAllNewspapers(app).get(0).getMobilizer());
     }
 }

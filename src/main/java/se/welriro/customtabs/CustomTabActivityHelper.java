@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import se.welriro.BookmarkListActivity;
 import se.welriro.R;
 import se.welriro.customtabs.receiver.BookmarkBroadcastReceiver;
+import se.welriro.customtabs.receiver.MobilizerBroadcastReceiver;
 import se.welriro.data.Newspaper;
 import se.welriro.theme.ThemeUtils;
 import se.welriro.util.ObjectUtils;
@@ -49,6 +50,14 @@ public class CustomTabActivityHelper{
 		final PendingIntent pendingIntentBookmark = PendingIntent.getBroadcast(activity, 0, intentMenuItem, flags);
 		builder.addMenuItem(activity.getString(R.string.menu_bookmarks_add), pendingIntentBookmark);
 
+	    // toggle mobilizer
+		Intent intentMobilizer = new Intent(activity.getApplicationContext(), MobilizerBroadcastReceiver.class);
+		intentMobilizer.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
+		intentMobilizer.putExtra("se.favorite", favorite);
+		intentMobilizer.putExtra("se.bookmark", bookmark);
+		final PendingIntent pendingIntentMobilizer = PendingIntent.getBroadcast(activity, 1, intentMobilizer, flags);
+		builder.addMenuItem(activity.getString(R.string.menu_mobilizer), pendingIntentMobilizer);
+
 	    // Set toolbar color and/or setting custom actions before invoking build()
 	    builder.setToolbarColor(ContextCompat.getColor(activity, ThemeUtils.primaryColor));
 	    builder.enableUrlBarHiding();
@@ -81,7 +90,11 @@ public class CustomTabActivityHelper{
 			if(clearTop){
 				customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
-			customTabsIntent.intent.setData(Uri.parse(newspaper.getUrl()));
+			String url = newspaper.getUrl();
+			if ((newspaper.getMobilizer() != null) && newspaper.getMobilizer().equalsIgnoreCase("Y")) {
+				url = "https://googleweblight.com/?lite_url=" + url;
+			}
+			customTabsIntent.intent.setData(Uri.parse(url));
 			activity.startActivityForResult(customTabsIntent.intent, 2);
 	    }
 	}
