@@ -50,7 +50,7 @@ public class WebViewActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_home);
         toolbar.setNavigationContentDescription(R.string.home);
         toolbar.setNavigationOnClickListener(v -> finish());
-        toolbar.getNavigationIcon().setAlpha(PreferenceHandler.TransparentHome(null, this) ? TRANSPARENT : OPAQUE);
+        toolbar.getNavigationIcon().mutate().setAlpha(PreferenceHandler.TransparentHome(null, this) ? TRANSPARENT : OPAQUE);
 
         Intent intent = getIntent();
         boolean bookmark = intent.getBooleanExtra("bookmark", false);
@@ -90,11 +90,11 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_web_view, menu);
-        menu.findItem(R.id.action_refresh).getIcon().setAlpha(PreferenceHandler.TransparentRefresh(null, this) ? TRANSPARENT : OPAQUE);
-        menu.findItem(R.id.action_bookmark).getIcon().setAlpha(PreferenceHandler.TransparentBookmarks(null, this) ? TRANSPARENT : OPAQUE);
-        menu.findItem(R.id.action_browser).getIcon().setAlpha(PreferenceHandler.TransparentBrowser(null, this) ? TRANSPARENT : OPAQUE);
+        menu.findItem(R.id.action_refresh).getIcon().mutate().setAlpha(PreferenceHandler.TransparentRefresh(null, this) ? TRANSPARENT : OPAQUE);
+        menu.findItem(R.id.action_bookmark).getIcon().mutate().setAlpha(PreferenceHandler.TransparentBookmarks(null, this) ? TRANSPARENT : OPAQUE);
+        menu.findItem(R.id.action_browser).getIcon().mutate().setAlpha(PreferenceHandler.TransparentBrowser(null, this) ? TRANSPARENT : OPAQUE);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.getOverflowIcon().setAlpha(PreferenceHandler.TransparentOptionMenu(null, this) ? TRANSPARENT : OPAQUE);
+        toolbar.getOverflowIcon().mutate().setAlpha(PreferenceHandler.TransparentOptionMenu(null, this) ? TRANSPARENT : OPAQUE);
         return true;
     }
 

@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,10 +128,13 @@ public class BrowserTest extends AppHost {
 
     @Test
     public void theInAppBrowserShowsTheRowAndOffersItsActions() throws Exception {
-        launch();
+        NewspaperActivity main = launch();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        int drawerIconAlpha = drawer.getMenu().findItem(R.id.menu_refresh).getIcon().getAlpha();
         assertEquals("https://mobile.nytimes.com", shadowOf((WebView) openInAppBrowser(104, true).findViewById(R.id.webview)).getLastLoadedUrl());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.fullscreen_key), false)
+                .putBoolean(app.getString(R.string.transparentrefresh_key), true)
                 .putString(app.getString(R.string.text_zoom_key), "150").commit();
 
         WebViewActivity browser = openInAppBrowser(104, false);
@@ -137,6 +142,7 @@ public class BrowserTest extends AppHost {
         assertEquals("https://www.nytimes.com", shadowOf(page).getLastLoadedUrl());
         assertEquals(150, page.getSettings().getTextZoom());
         assertEquals(0, browser.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals("the drawer's icon stays opaque", drawerIconAlpha, drawer.getMenu().findItem(R.id.menu_refresh).getIcon().getAlpha());
 
         shadowOf(browser).clickMenuItem(R.id.action_refresh);
         assertEquals(1, shadowOf(page).getReloadInvocations());
