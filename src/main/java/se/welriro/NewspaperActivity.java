@@ -775,7 +775,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		// Set up drawer
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.getHeaderView(0).setBackgroundColor(ContextCompat.getColor(this, ThemeUtils.primaryColor));
-		navigationView.setItemIconTintList(null); // the icons show their own colours; "@null" in the layout reads as unset
+		navigationView.setItemIconTintList(null); // untinted: each icon shows its own colours and word
 		navigationView.setNavigationItemSelectedListener(
 				new NavigationView.OnNavigationItemSelectedListener() {
 					@Override
