@@ -72,6 +72,9 @@ public abstract class AbstractNewspaperFragment extends Fragment {
 
     protected void loadBannerAds() {
         if (PreferenceHandler.canRequestAds(null, getActivity())) {
+            for (AdView adView : mBannerAds) {
+                adView.destroy();
+            }
             mBannerAds.clear();
             loadBannerAd(1);
         }

@@ -303,7 +303,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 			return;
 
 		// load interstitial
-		if (!((NewspaperApplication) getApplication()).isPaidVersion() || PreferenceHandler.canRequestAds(null, this)) {
+		if (!((NewspaperApplication) getApplication()).isPaidVersion() && PreferenceHandler.canRequestAds(null, this)) {
 			mInterstitial = null;
 			if (ServerParametersHandler.showInterstitial(this)) {
 				InterstitialAd.load(this, getString(R.string.interstitial_id), new AdRequest.Builder().build(),
@@ -326,7 +326,6 @@ public class NewspaperActivity extends AppCompatActivity implements
 						.setData(Uri.parse(n.getUrl()));
 
 				intent.putExtra("url", n.getUrl());
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityForResult(intent, VIEW_NEWSPAPER);
 			} catch (ActivityNotFoundException anf) {
 				Toast.makeText(this,
@@ -851,6 +850,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		// reset time
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.edit().putLong("time", 0).apply();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 

@@ -39,6 +39,7 @@ import se.welriro.customtabs.MobilizerActivity;
 import se.welriro.database.MyContentProvider;
 import se.welriro.database.NewspaperDb;
 import se.welriro.database.NewspaperFavoriteDb;
+import se.welriro.handler.PreferenceHandler;
 import se.welriro.server.params.ServerParametersHandler;
 
 public class BrowserTest extends AppHost {
@@ -124,6 +125,14 @@ public class BrowserTest extends AppHost {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         settle();
         assertEquals("shown", -1, ServerParametersHandler.getInterstitialWaitCount(null, app));
+
+        PreferenceHandler.setCanRequestAds(null, app, false);
+        ServerParametersHandler.setInterstitialWaitCount(null, 0, app);
+        row(activity, R.id.my_recycler_view, "Chicago Tribune").performClick();
+        settle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("none without consent", 0, ServerParametersHandler.getInterstitialWaitCount(null, app));
     }
 
     @Test

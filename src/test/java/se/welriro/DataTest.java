@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -100,5 +101,21 @@ public class DataTest extends AppHost {
         assertEquals("Aftonbladet", favorites[0].getName());
         assertEquals("Dagens Nyheter", favorites[1].getName());
         assertEquals("both null: unchanged", "mine", favorites[2].getName());
+    }
+
+    @Test
+    public void aVersionOneDatabaseUpgradesAndKeepsItsFavorites() {
+        app.getDatabasePath("newspaper.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("newspaper.db"), null);
+        old.execSQL("create table newspaper (_id integer primary key, name text not null, url text not null)");
+        old.execSQL("create table newspaper_favorite (_id integer primary key, org_id integer default null, country text, "
+                + "name text not null, url text not null, sort_id integer not null default 0)");
+        old.execSQL("create table country (_id integer primary key, code text not null)");
+        old.execSQL("insert into newspaper_favorite (country, name, url, sort_id) values (?, ?, ?, ?)", new Object[]{"SE", "Kept", "https://kept.example", 1});
+        old.setVersion(1);
+        old.close();
+
+        assertEquals("Kept", NewspaperFavoriteDb.getAllNewspapers(app).get(0).getName());
+        assertEquals("Dagens Nyheter", NewspaperDb.getNewspaper(app, 301).getName());
     }
 }

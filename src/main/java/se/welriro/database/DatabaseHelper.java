@@ -71,15 +71,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	private void insertDefaultData(SQLiteDatabase database, String init_fileName) {
-		BufferedReader reader;
 		String line;
-		try {
-			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(init_fileName), "UTF-8")); 
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(init_fileName), "UTF-8"))) {
 			// each line of the asset file is one SQL statement
 			while ((line = reader.readLine()) != null) {
 				database.execSQL(line);
 			}
-			reader.close();
 		} catch (IOException e) {
 				e.printStackTrace();
 		}
@@ -110,13 +107,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.execSQL(CREATE_TABLE_NEWSPAPER);
 					initDB(db, "db_init_newspaper.txt");
 				}
-				db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				// the table newspaper made new for db version 1 already has its columns mobilizer and state
+				if(oldVersion != 1)
+					db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
 				db.execSQL("ALTER TABLE newspaper_favorite ADD mobilizer TEXT AFTER url_non_mobile");
 			}
 			
 			if(oldVersion < 5) {
 				// db version 4 need columns state
-				db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
+				if(oldVersion != 1)
+					db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
 				db.execSQL("ALTER TABLE newspaper_favorite ADD state TEXT AFTER country");
 			}
 			
@@ -140,7 +140,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			if(oldVersion < 3) {
-				db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				// the table newspaper made new for db version 1 already has its columns mobilizer, country and state
+				if(oldVersion != 1)
+					db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
 				db.execSQL("ALTER TABLE newspaper_favorite ADD mobilizer TEXT AFTER url_non_mobile");
 			}
 
@@ -151,9 +153,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 			if(oldVersion < 7) {
 				// older db versions need columns country and state
-				db.execSQL("ALTER TABLE newspaper ADD country TEXT AFTER _id");
+				if(oldVersion != 1)
+					db.execSQL("ALTER TABLE newspaper ADD country TEXT AFTER _id");
 				db.execSQL("ALTER TABLE newspaper_favorite ADD country TEXT AFTER _id");
-				db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
+				if(oldVersion != 1)
+					db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
 				db.execSQL("ALTER TABLE newspaper_favorite ADD state TEXT AFTER country");
 
 				final String country = context.getString(R.string.country_canada);

@@ -206,21 +206,19 @@ public class MyContentProvider extends ContentProvider {
           throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
         
-        // db.insert returns -1 on failure, which still reaches the returned URI.
+        // db.insert returns -1 on failure, which returns no URI.
         long id = db.insert(table, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         
-        // The returned URI is always built on CONTENT_URI (newspapers), whichever table was
-        // written.
-        return Uri.parse(CONTENT_URI + "/" + id);
+        // The returned URI is built on the path of the table written.
+        return id == -1 ? null : Uri.parse("content://" + AUTHORITY + "/" + uri.getPathSegments().get(0) + "/" + id);
     }
 
     @Override
     public boolean onCreate() {
         mDbHelper = new DatabaseHelper(getContext());
-        // Returning false reports that the provider did not finish loading. The database itself
-        // opens lazily on first use.
-        return false;
+        // The database itself opens lazily on first use.
+        return true;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NewspaperUpdateIntentService extends IntentService {
     private static final String password = "YOUR_PASSWORD";
 
     /**
-     * Set by any network or parse failure; reported in the result broadcast.
+     * Set by any network or parse failure of the current sync; reported in the result broadcast.
      */
     private boolean mError = false;
 
@@ -294,6 +294,7 @@ public class NewspaperUpdateIntentService extends IntentService {
 
         // A missing PARAM_IN_MSG extra throws here; only "newspapers" starts a sync.
         if (intent.getStringExtra(PARAM_IN_MSG).equals("newspapers")) {
+            mError = false;
             refreshed = syncLocalNewspapersWithServerNewspapers();
 
             // The refresh flag is cleared even when the sync failed.

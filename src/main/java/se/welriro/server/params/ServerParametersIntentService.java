@@ -3,6 +3,7 @@ package se.welriro.server.params;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import java.util.Locale;
 
@@ -28,7 +29,7 @@ public class ServerParametersIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             // Only intents tagged with PARAM_SERVER_PARAMETERS are handled; a missing extra throws
-            // and is swallowed below.
+            // and is logged below.
             if (intent.getStringExtra(PARAM_IN_MSG).equals(PARAM_SERVER_PARAMETERS)) {
                 ServerParametersHandler serverParametersHandler = new ServerParametersHandler();
                 // The package name is lower-cased with a fixed locale, so results do not vary with
@@ -36,7 +37,9 @@ public class ServerParametersIntentService extends IntentService {
                 serverParametersHandler.getParametersFromServer(getPackageName().toLowerCase(Locale.ENGLISH));
                 serverParametersHandler.saveParameters(this);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(ServerParametersIntentService.class.getName(), "Server parameters not fetched", e);
+        }
     }
 
 }
