@@ -87,7 +87,7 @@ public abstract class AppHost {
                 Thread.sleep(10);
                 quiet = 0;
             } else {
-                Thread.sleep(2); // lets a filter or loader thread post its result
+                Thread.sleep(20); // lets a filter or loader thread, or a pool thread still starting, post its result
                 quiet++;
             }
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
