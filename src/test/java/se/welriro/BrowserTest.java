@@ -107,31 +107,30 @@ public class BrowserTest extends AppHost {
         assertEquals("https://www.chicagotribune.com", view.getDataString());
     }
 
+    /** Opens a newspaper and comes back from the browser. */
+    private static void openAndReturn(NewspaperActivity activity) throws Exception {
+        row(activity, R.id.my_recycler_view, "Chicago Tribune").performClick();
+        settle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle();
+    }
+
     @Test
     public void theInterstitialShowsOnReturnOnceItsIntervalHasPassed() throws Exception {
         NewspaperActivity activity = launch();
         setBrowser("1");
         ServerParametersHandler.setInterstitialWaitCount(null, 0, app);
 
-        row(activity, R.id.my_recycler_view, "Chicago Tribune").performClick();
-        settle();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        settle();
+        openAndReturn(activity);
         assertEquals("not shown within the interval", 0, ServerParametersHandler.getInterstitialWaitCount(null, app));
 
         ServerParametersHandler.setInterstitialAdInterval(null, 0, app);
-        row(activity, R.id.my_recycler_view, "Chicago Tribune").performClick();
-        settle();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        settle();
+        openAndReturn(activity);
         assertEquals("shown", -1, ServerParametersHandler.getInterstitialWaitCount(null, app));
 
         PreferenceHandler.setCanRequestAds(null, app, false);
         ServerParametersHandler.setInterstitialWaitCount(null, 0, app);
-        row(activity, R.id.my_recycler_view, "Chicago Tribune").performClick();
-        settle();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        settle();
+        openAndReturn(activity);
         assertEquals("none without consent", 0, ServerParametersHandler.getInterstitialWaitCount(null, app));
     }
 
