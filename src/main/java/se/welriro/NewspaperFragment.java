@@ -51,8 +51,8 @@ public class NewspaperFragment extends AbstractNewspaperFragment
 
     private void addToFavoriteDialog(final Newspaper newspaper) {
         CharSequence[] items = new CharSequence[]
-                {getActivity().getString(2131820576),
-                        getActivity().getString(2131820918)};
+                {getActivity().getString(R.string.add_to_favorites),
+                        getActivity().getString(R.string.report_broken_link)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -81,24 +81,24 @@ public class NewspaperFragment extends AbstractNewspaperFragment
         Intent emailIntent =
                 new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto",
-                                getActivity().getString(2131820690), null));
+                                getActivity().getString(R.string.feedback_email), null));
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-                getActivity().getString(2131820919));
+                getActivity().getString(R.string.report_broken_link_subject));
 
         emailIntent.putExtra(Intent.EXTRA_TEXT,
-                getActivity().getString(2131820822) + ": "
+                getActivity().getString(R.string.newspaper) + ": "
                         + newspaper.getName() + " \n"
-                        + getActivity().getString(2131820646) + ": "
+                        + getActivity().getString(R.string.country) + ": "
                         + newspaper.getCountry() + " \n"
-                        + getActivity().getString(2131820707) + ": "
+                        + getActivity().getString(R.string.id) + ": "
                         + newspaper.getId() + "\n\n");
 
         try {
             startActivity(emailIntent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(),
-                    2131821004,
+                    R.string.no_email_app,
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -112,13 +112,13 @@ public class NewspaperFragment extends AbstractNewspaperFragment
             if (cursor.moveToFirst()) {
                 Toast.makeText(getActivity(),
                         newspaper.getName() + " "
-                                + getActivity().getString(2131820586),
+                                + getActivity().getString(R.string.already_in_favorites),
                         Toast.LENGTH_SHORT).show();
             } else {
                 NewspaperFavoriteDb.createNewspaper(getActivity(), newspaper);
                 Toast.makeText(getActivity(),
                         newspaper.getName() + " "
-                                + getActivity().getString(2131820578),
+                                + getActivity().getString(R.string.added_to_favorites),
                         Toast.LENGTH_SHORT).show();
             }
             cursor.close();
@@ -139,8 +139,8 @@ public class NewspaperFragment extends AbstractNewspaperFragment
             }
         }
 
-        List<String> logos = Arrays.asList(getActivity().getResources().getStringArray(2130903053));
-        List<String> webs = Arrays.asList(getActivity().getResources().getStringArray(2130903052));
+        List<String> logos = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_codes));
+        List<String> webs = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states));
 
         // init Adapter
         mNewspaperAdapter = new NewspaperCursorAdapter(getActivity(),
@@ -214,7 +214,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
             mSearchView = (SearchView) searchItem.getActionView();
 
             mSearchView.setQueryHint(getActivity().getResources()
-                    .getString(2131820931));
+                    .getString(R.string.search_hint));
 
             mSearchView.setIconifiedByDefault(true);
             mSearchView.setOnQueryTextListener(this);
@@ -227,7 +227,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131492976, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_newspaper_list, container, false);
         mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -23,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         ThemeUtils.onActivityCreateSetTheme(this, true);
-        setContentView(2131492996);
+        setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -46,23 +46,23 @@ public class SettingsActivity extends AppCompatActivity
             fragmentTransaction.replace(R.id.content,
                     new SettingsFragment());
         }
-        else if(fragment.equals(getString(2131820877))) {
+        else if(fragment.equals(getString(R.string.pref_key_look_and_feel))) {
              fragmentTransaction.replace(R.id.content,
                     new SettingsLookAndFeelFragment());
         }
-        else if(fragment.equals(getString(2131820889))) {
+        else if(fragment.equals(getString(R.string.pref_key_synchronization))) {
             fragmentTransaction.replace(R.id.content,
                     new SettingsSyncronizationFragment());
         }
-        else if(fragment.equals(getString(2131820896))) {
+        else if(fragment.equals(getString(R.string.pref_key_web_browser))) {
             fragmentTransaction.replace(R.id.content,
                     new SettingsWebBrowserFragment());
         }
-        else if(fragment.equals(getString(2131820893))) {
+        else if(fragment.equals(getString(R.string.pref_key_transparent_web_icons))) {
             fragmentTransaction.replace(R.id.content,
                     new SettingsTransparentWebIconsFragment());
         }
-        else if(fragment.equals(getString(2131820879))) {
+        else if(fragment.equals(getString(R.string.pref_key_other))) {
             fragmentTransaction.replace(R.id.content,
                     new SettingsOtherFragment());
         }
@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
-        if (key.equals(getString(2131820892))) {
+        if (key.equals(getString(R.string.theme_key))) {
             mChangeTheme = true;
         }
     }

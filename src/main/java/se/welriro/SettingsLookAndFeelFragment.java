@@ -8,12 +8,12 @@ public class SettingsLookAndFeelFragment extends
         PreferenceFragment {
 
     private void setupSimplePreferencesScreen() {
-        addPreferencesFromResource(2132017154);
+        addPreferencesFromResource(R.xml.settings_look_and_feel);
 
         if (!((NewspaperApplication) getActivity().getApplicationContext())
                 .isWorldNewspaperVersion()) {
             Preference fakeHeader = getPreferenceManager()
-                    .findPreference(getActivity().getString(2131820886));
+                    .findPreference(getActivity().getString(R.string.show_flags_key));
             getPreferenceScreen().removePreference(fakeHeader);
         }
     }
@@ -22,6 +22,6 @@ public class SettingsLookAndFeelFragment extends
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupSimplePreferencesScreen();
-        getActivity().setTitle(getString(2131820900));
+        getActivity().setTitle(getString(R.string.title_look_and_feel));
     }
 }

@@ -7,13 +7,13 @@ public class SettingsTransparentWebIconsFragment extends
         PreferenceFragment {
 
     private void setupSimplePreferencesScreen() {
-        addPreferencesFromResource(2132017157);
+        addPreferencesFromResource(R.xml.settings_transparent_web_icons);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupSimplePreferencesScreen();
-        getActivity().setTitle(getString(2131820904));
+        getActivity().setTitle(getString(R.string.title_transparent_web_icons));
     }
 }

@@ -29,11 +29,11 @@ public class SettingsWebBrowserFragment extends PreferenceFragment {
                         ? listPreference.getEntries()[index].toString()
                         : "";
 
-                if(entry.equals(getActivity().getString(2131820651))){
-                    entry = getActivity().getString(2131820652);
+                if(entry.equals(getActivity().getString(R.string.custom_tabs))){
+                    entry = getActivity().getString(R.string.custom_tabs_summary);
                 }
-                else if(entry.equals(getActivity().getString(2131821016))){
-                    entry = getActivity().getString(2131821017);
+                else if(entry.equals(getActivity().getString(R.string.internal_browser))){
+                    entry = getActivity().getString(R.string.internal_browser_summary);
                 }
 
                 preference.setSummary(entry);
@@ -69,29 +69,29 @@ public class SettingsWebBrowserFragment extends PreferenceFragment {
     }
 
     private void setupSimplePreferencesScreen() {
-        addPreferencesFromResource(2132017158);
+        addPreferencesFromResource(R.xml.settings_web_browser);
 
         bindPreferenceSummaryToValue(findPreference(
-                getActivity().getString(2131820884)));
+                getActivity().getString(R.string.browser_key)));
 
         bindPreferenceSummaryToValue(findPreference(
-                getActivity().getString(2131820891)));
+                getActivity().getString(R.string.text_zoom_key)));
 
         bindPreferenceSummaryToValue(findPreference(
-                getActivity().getString(2131820897)));
+                getActivity().getString(R.string.web_cache_mode_key)));
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupSimplePreferencesScreen();
-        getActivity().setTitle(getString(2131820905));
+        getActivity().setTitle(getString(R.string.title_web_browser));
 
-        Preference myPref = (Preference) findPreference(getString(2131820893));
+        Preference myPref = (Preference) findPreference(getString(R.string.pref_key_transparent_web_icons));
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
-                intent.putExtra("fragment", getString(2131820893));
+                intent.putExtra("fragment", getString(R.string.pref_key_transparent_web_icons));
                 startActivity(intent);
                 return true;
             }

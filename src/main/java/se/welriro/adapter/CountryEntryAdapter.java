@@ -20,7 +20,7 @@ import se.welriro.data.Country;
 
 public class CountryEntryAdapter extends BaseAdapter implements Filterable {
 
-    private int layoutResourceId = 2131492901;
+    private int layoutResourceId = R.layout.listitem_country;
     private Context context;
     private List<Country> filteredCountries = new ArrayList<Country>();
     private List<Country> allCountries = new ArrayList<Country>();
@@ -73,7 +73,7 @@ public class CountryEntryAdapter extends BaseAdapter implements Filterable {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new CountryEntryHolder();
-            holder.titleView = (TextView) row.findViewById(2131296394);
+            holder.titleView = (TextView) row.findViewById(R.id.textViewTitle);
             holder.imageView = (ImageView) row.findViewById(R.id.imageView1);
 
             row.setTag(holder);
@@ -110,14 +110,14 @@ public class CountryEntryAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            mIsFavoriteList = constraint.equals(context.getString(2131820684));
+            mIsFavoriteList = constraint.equals(context.getString(R.string.favorite_countries));
             FilterResults results = new FilterResults();
             if (constraint.toString().length() > 0) {
                 ArrayList<Country> filteredCountries = new ArrayList<>();
                 int count = allCountries.size();
                 for (int i = 0; i < count; i++) {
                     Country country = allCountries.get(i);
-                    if (constraint.equals(context.getString(2131820684))) {
+                    if (constraint.equals(context.getString(R.string.favorite_countries))) {
                         if (country.isFavorite()) {
                             filteredCountries.add(country);
                         }
@@ -148,11 +148,11 @@ public class CountryEntryAdapter extends BaseAdapter implements Filterable {
                 notifyDataSetInvalidated();
             }
             mFilteredContintent = constraint.toString();
-            countryCountView.setText(String.format(Locale.getDefault(), "%d %s %d", results.count, context.getString(2131820841), allCountries.size()));
+            countryCountView.setText(String.format(Locale.getDefault(), "%d %s %d", results.count, context.getString(R.string.of), allCountries.size()));
 
             if (emptyFavoriteListView != null) {
                 emptyFavoriteListView.setVisibility(View.GONE);
-                if (mFilteredContintent.equals(context.getString(2131820684))) {
+                if (mFilteredContintent.equals(context.getString(R.string.favorite_countries))) {
                     if (results.count == 0) {
                         emptyFavoriteListView.setVisibility(View.VISIBLE);
                     }

@@ -128,7 +128,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
             Newspaper newspaper = NewspaperDb.cursorToNewspaper(cursor);
             String usStateNamesString = "";
 
-            if (newspaper.getUsState() == null || newspaper.getUsState().length() == 0 || (mStateSelected == null || (!mStateSelected.equals(getContext().getString(2131820956)) && !mStateSelected.equals(getContext().getString(2131820957))))) {
+            if (newspaper.getUsState() == null || newspaper.getUsState().length() == 0 || (mStateSelected == null || (!mStateSelected.equals(getContext().getString(R.string.all_selections_united_states)) && !mStateSelected.equals(getContext().getString(R.string.selections_united_states_and_canada))))) {
                 holder.titleOneRowView.setText(newspaper.getName());
                 holder.titleTwoRowsView.setText("");
                 holder.subtitleView.setText("");
@@ -167,7 +167,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
                 if (resId > 0) {
                     holder.flagView.setImageResource(resId);
                 } else {
-                    holder.flagView.setImageResource(2131230937);
+                    holder.flagView.setImageResource(R.drawable.flag_zz);
                 }
             } else {
                 holder.flagView.setLayoutParams(mLayoutParams);
@@ -214,10 +214,10 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
         RecyclerView.ViewHolder holder;
 
         if (viewType == AD_TYPE) {
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492921, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listitem_newspaper_banner_ad, viewGroup, false);
             holder = new BannerAdViewHolder(view);
         } else {
-            view = View.inflate(viewGroup.getContext(), 2131492922, null);
+            view = View.inflate(viewGroup.getContext(), R.layout.listitem_newspaper, null);
             holder = new NewspaperHolder(view);
         }
 

@@ -46,8 +46,8 @@ public class NewspaperEntryAdapter extends ArrayAdapter<Newspaper> {
         this.newspapers = newspapers;
         this.mFavoriteList = favoriteList;
 
-        usStateValues = Arrays.asList(context.getResources().getStringArray(2130903053));
-        usStateNames = Arrays.asList(context.getResources().getStringArray(2130903052));
+        usStateValues = Arrays.asList(context.getResources().getStringArray(R.array.us_states_codes));
+        usStateNames = Arrays.asList(context.getResources().getStringArray(R.array.us_states));
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         savedUsState = sharedPreferences.getString("savedUSState", "ALL");
         mShowFlags = PreferenceHandler.showFlags(sharedPreferences, context);
@@ -75,7 +75,7 @@ public class NewspaperEntryAdapter extends ArrayAdapter<Newspaper> {
 
         Newspaper newspaper = newspapers.get(position);
 
-        if (newspaper.getUsState() == null || newspaper.getUsState().length() == 0 || ((!mFavoriteList) && (!(savedUsState.equalsIgnoreCase(context.getString(2131820956)) || savedUsState.equalsIgnoreCase(context.getString(2131820957)))))) {
+        if (newspaper.getUsState() == null || newspaper.getUsState().length() == 0 || ((!mFavoriteList) && (!(savedUsState.equalsIgnoreCase(context.getString(R.string.all_selections_united_states)) || savedUsState.equalsIgnoreCase(context.getString(R.string.selections_united_states_and_canada)))))) {
             holder.titleOneRowView.setText(newspaper.getName());
             holder.titleTwoRowsView.setText("");
             holder.subtitleView.setText("");
@@ -111,7 +111,7 @@ public class NewspaperEntryAdapter extends ArrayAdapter<Newspaper> {
             if (resId > 0) {
                 holder.flagView.setImageResource(resId);
             } else {
-                holder.flagView.setImageResource(2131230937);
+                holder.flagView.setImageResource(R.drawable.flag_zz);
             }
         } else {
             holder.flagView.setLayoutParams(mLayoutParams);
