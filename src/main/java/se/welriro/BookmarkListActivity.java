@@ -67,7 +67,7 @@ public class BookmarkListActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_bookmark_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -90,7 +90,7 @@ public class BookmarkListActivity extends AppCompatActivity implements
         };
         mAdapter = new SimpleCursorAdapter(this, R.layout.activity_bookmark_list_row, null, fields, id, 0);
 
-        ListView listView = (ListView) findViewById(R.id.lv_bookmarks);
+        ListView listView = findViewById(R.id.lv_bookmarks);
         mAdapter.setViewBinder(new CustomViewBinder());
         listView.setAdapter(mAdapter);
         listView.setEmptyView(findViewById(android.R.id.empty));

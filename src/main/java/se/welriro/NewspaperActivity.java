@@ -453,9 +453,9 @@ public class NewspaperActivity extends AppCompatActivity implements
 
 		final String[] continentValues = getResources().getStringArray(R.array.continents_values);
 
-		TextView tvHeading = (TextView) dialog.findViewById(R.id.heading);
-		TextView tvSelect = (TextView) dialog.findViewById(R.id.select_text);
-		ListView lv = (ListView) dialog.findViewById(R.id.country_list_view);
+		TextView tvHeading = dialog.findViewById(R.id.heading);
+		TextView tvSelect = dialog.findViewById(R.id.select_text);
+		ListView lv = dialog.findViewById(R.id.country_list_view);
 		final CountryEntryAdapter cea = new CountryEntryAdapter(this, cl,
 				tvHeading, tvSelect, continent);
 		lv.setAdapter(cea);
@@ -542,7 +542,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.continents, R.layout.spinner_title);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-		Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner);
+		Spinner spinner = dialog.findViewById(R.id.spinner);
 		spinner.setAdapter(adapter);
 
 		int position = Arrays.asList(continentValues).indexOf(continent);
@@ -612,13 +612,13 @@ public class NewspaperActivity extends AppCompatActivity implements
 		// Spinner
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.continents, R.layout.spinner_title);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-		TextView tvHeading = (TextView) dialog.findViewById(R.id.heading);
-		Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner);
+		TextView tvHeading = dialog.findViewById(R.id.heading);
+		Spinner spinner = dialog.findViewById(R.id.spinner);
 		spinner.setAdapter(adapter);
 		int position = Arrays.asList(continentValues).indexOf(continent);
 		spinner.setSelection(position);
 
-		ListView lv = (ListView) dialog.findViewById(R.id.country_list_view);
+		ListView lv = dialog.findViewById(R.id.country_list_view);
 		final CountryEntryAdapter cea = new CountryEntryAdapter(this, cl,
 				tvHeading, null, continent);
 		cea.getFilter().filter(continentValues[position]);
@@ -630,8 +630,8 @@ public class NewspaperActivity extends AppCompatActivity implements
 				Country c = (Country) parent.getItemAtPosition(position);
 				// set data to fields in dialog
 				LinearLayout ll = (LinearLayout) v;
-				TextView tv = (TextView) ll.findViewById(R.id.country_text);
-				ImageView iv = (ImageView) ll.findViewById(R.id.flag);
+				TextView tv = ll.findViewById(R.id.country_text);
+				ImageView iv = ll.findViewById(R.id.flag);
 				tv.setText(c.getName());
 				tv.setTag(c);
 				iv.setImageResource(getResources().getIdentifier(
@@ -711,7 +711,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		mAdConsentHandler = new AdConsentHandler();
 		mAdConsentHandler.setupConsentInfo(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
+		Toolbar toolbar = findViewById(R.id.myToolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			if (getSupportActionBar() != null)
@@ -725,7 +725,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		PreferenceHandler.setShowFlags(prefs, this, PreferenceHandler.showFlags(prefs, this));
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
-		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		mSwipeLayout = findViewById(R.id.swipe_container);
 		if (mSwipeLayout != null) {
 			mSwipeLayout.setOnRefreshListener(this);
 			mSwipeLayout.setColorSchemeResources(ThemeUtils.primaryColor);
@@ -741,14 +741,14 @@ public class NewspaperActivity extends AppCompatActivity implements
 		mPagerAdapter = new pagerAdapter(getSupportFragmentManager(), fragments);
 
 		// Set up ViewPager and Adapter
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		if (mPager != null) {
 			mPager.setOffscreenPageLimit(3);
 			mPager.setAdapter(mPagerAdapter);
 		}
 
 		// Programmatically add tabs
-		mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		mSlidingTabLayout = findViewById(R.id.sliding_tabs);
       mSlidingTabLayout.setBackgroundResource(ThemeUtils.primaryColor);
       mSlidingTabLayout.setupWithViewPager(mPager);
 		mPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mSlidingTabLayout));
@@ -772,7 +772,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 				});
 
 		// Set up drawer
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.getHeaderView(0).setBackgroundColor(ContextCompat.getColor(this, ThemeUtils.primaryColor));
 		navigationView.setItemIconTintList(null); // untinted: each icon shows its own colours and word
 		navigationView.setNavigationItemSelectedListener(
@@ -786,7 +786,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 					}
 				});
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerLayout.setStatusBarBackgroundColor(ContextCompat.getColor(this, ThemeUtils.primaryColorDark));
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close) {

@@ -182,7 +182,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newspaper, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_newspaper);
+        mRecyclerView = view.findViewById(R.id.rv_newspaper);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return view;

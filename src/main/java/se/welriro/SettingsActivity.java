@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity
         ThemeUtils.onActivityCreateSetTheme(this, true);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

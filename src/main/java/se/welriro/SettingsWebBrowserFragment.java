@@ -87,7 +87,7 @@ public class SettingsWebBrowserFragment extends PreferenceFragment {
         setupSimplePreferencesScreen();
         getActivity().setTitle(getString(R.string.title_web_browser));
 
-        Preference myPref = (Preference) findPreference(getString(R.string.pref_key_transparent_web_icons));
+        Preference myPref = findPreference(getString(R.string.pref_key_transparent_web_icons));
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);

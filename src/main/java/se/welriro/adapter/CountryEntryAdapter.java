@@ -73,8 +73,8 @@ public class CountryEntryAdapter extends BaseAdapter implements Filterable {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new CountryEntryHolder();
-            holder.titleView = (TextView) row.findViewById(R.id.textViewTitle);
-            holder.imageView = (ImageView) row.findViewById(R.id.imageView1);
+            holder.titleView = row.findViewById(R.id.textViewTitle);
+            holder.imageView = row.findViewById(R.id.imageView1);
 
             row.setTag(holder);
         } else {

@@ -251,10 +251,10 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
         NewspaperHolder(View row) {
             super(row);
 
-            flagView = (ImageView) row.findViewById(R.id.imageView1);
-            titleOneRowView = (TextView) row.findViewById(R.id.textViewTitle);
-            titleTwoRowsView = (TextView) row.findViewById(R.id.textViewTitle2);
-            subtitleView = (TextView) row.findViewById(R.id.textViewSubtitle);
+            flagView = row.findViewById(R.id.imageView1);
+            titleOneRowView = row.findViewById(R.id.textViewTitle);
+            titleTwoRowsView = row.findViewById(R.id.textViewTitle2);
+            subtitleView = row.findViewById(R.id.textViewSubtitle);
             row.setOnClickListener(this);
             row.setOnLongClickListener(this);
         }

@@ -63,10 +63,10 @@ public class NewspaperEntryAdapter extends ArrayAdapter<Newspaper> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new NewspaperEntryHolder();
-            holder.flagView = (ImageView) row.findViewById(R.id.imageView1);
-            holder.titleOneRowView = (TextView) row.findViewById(R.id.textViewTitle);
-            holder.titleTwoRowsView = (TextView) row.findViewById(R.id.textViewTitle2);
-            holder.subtitleView = (TextView) row.findViewById(R.id.textViewSubtitle);
+            holder.flagView = row.findViewById(R.id.imageView1);
+            holder.titleOneRowView = row.findViewById(R.id.textViewTitle);
+            holder.titleTwoRowsView = row.findViewById(R.id.textViewTitle2);
+            holder.subtitleView = row.findViewById(R.id.textViewSubtitle);
 
             row.setTag(holder);
         } else {
