@@ -111,7 +111,7 @@ public class BookmarkListActivity extends AppCompatActivity implements
                     Intent intent = new Intent();
                     intent.putExtra("id", cursor.getLong(cursor.getColumnIndex("_id")));
                     intent.putExtra("url", cursor.getString(cursor.getColumnIndex("url")));
-                    setResult(2, intent);
+                    setResult(NewspaperActivity.VIEW_NEWSPAPER, intent);
                     finish();
                 }
             }

@@ -1047,7 +1047,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 		}
 
 		private pagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-			super(fm, 1);
+			super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 			this.fragments = fragments;
 			this.titles = new String[2];
 			titles[0] = getApplicationContext().getString(R.string.newspapers).toUpperCase(Locale.ENGLISH);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,14 +59,14 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), ThemeUtils.primaryColorDark));
             // Lock the drawer closed while reordering
-            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(1);
+            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             return true;
         }
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             // Unlock the drawer and pull-to-refresh again
-            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(0);
+            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(true);
             ((NewspaperActivity) getActivity()).mActionMode = null;
             mNewspaperAdapter.persistChanges();

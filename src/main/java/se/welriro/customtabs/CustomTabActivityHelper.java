@@ -10,6 +10,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import se.welriro.BookmarkListActivity;
+import se.welriro.NewspaperActivity;
 import se.welriro.R;
 import se.welriro.customtabs.receiver.BookmarkBroadcastReceiver;
 import se.welriro.customtabs.receiver.MobilizerBroadcastReceiver;
@@ -95,7 +96,7 @@ public class CustomTabActivityHelper{
 				url = "https://googleweblight.com/?lite_url=" + url;
 			}
 			customTabsIntent.intent.setData(Uri.parse(url));
-			activity.startActivityForResult(customTabsIntent.intent, 2);
+			activity.startActivityForResult(customTabsIntent.intent, NewspaperActivity.VIEW_NEWSPAPER);
 	    }
 	}
 

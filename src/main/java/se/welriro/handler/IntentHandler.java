@@ -3,6 +3,7 @@ package se.welriro.handler;
 import android.app.Activity;
 import android.content.Intent;
 
+import se.welriro.NewspaperActivity;
 import se.welriro.WebViewActivity;
 import se.welriro.data.Newspaper;
 
@@ -13,6 +14,6 @@ public class IntentHandler {
         intent.putExtra("favorite", canGoBack);
         intent.putExtra("bookmark", homeReachable);
         intent.putExtra("mobileSite", PreferenceHandler.mobileSite(null,activity));
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, NewspaperActivity.VIEW_NEWSPAPER);
     }
 }
