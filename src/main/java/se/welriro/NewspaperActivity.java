@@ -242,7 +242,7 @@ public class NewspaperActivity extends AppCompatActivity implements
 
 		FloatingActionButton fabChangeCountry = findViewById(R.id.fab_country_short);
 		fabListState = findViewById(R.id.fab_list_state);
-		FloatingActionButton fabAddLInk = findViewById(R.id.fab_link_short);
+		FloatingActionButton fabAddLink = findViewById(R.id.fab_link_short);
 
       fabMenuList.setMenuButtonColorNormalResId(ThemeUtils.primaryColor);
       fabMenuList.setMenuButtonColorPressedResId(ThemeUtils.primaryColor);
@@ -251,13 +251,13 @@ public class NewspaperActivity extends AppCompatActivity implements
 		fabChangeCountry.setColorPressedResId(ThemeUtils.primaryColor);
 		fabListState.setColorNormalResId(ThemeUtils.primaryColor);
 		fabListState.setColorPressedResId(ThemeUtils.primaryColor);
-		fabAddLInk.setColorNormalResId(ThemeUtils.primaryColor);
-		fabAddLInk.setColorPressedResId(ThemeUtils.primaryColor);
+		fabAddLink.setColorNormalResId(ThemeUtils.primaryColor);
+		fabAddLink.setColorPressedResId(ThemeUtils.primaryColor);
 
 		fabMenuList.setClosedOnTouchOutside(true);
 		fabChangeCountry.setOnClickListener(fabClickListener);
 		fabListState.setOnClickListener(fabClickListener);
-		fabAddLInk.setOnClickListener(fabClickListener);
+		fabAddLink.setOnClickListener(fabClickListener);
 
 		if (!PreferenceHandler.getCountryFromPref(null, this).equals("US")) {
 			if (fabListState.getParent() != null)
@@ -414,10 +414,10 @@ public class NewspaperActivity extends AppCompatActivity implements
 									if (!url_non_mobile.startsWith("http://") && !url_non_mobile.startsWith("https://"))
 										url_non_mobile = "http://" + url_non_mobile;
 								}
-								String tmp;
+								String toastText;
 								if (n == null) {
 									addNewspaperToFavorite(country.getCode(), null, et_name.getText().toString(), url, url_non_mobile);
-									tmp = et_name.getText().toString() + " " + getApplicationContext().getString(R.string.added_to_favorites);
+									toastText = et_name.getText().toString() + " " + getApplicationContext().getString(R.string.added_to_favorites);
 								} else {
 									Uri uri = Uri.withAppendedPath(MyContentProvider.CONTENT_URI_FAVORITES, String.valueOf(n.getId()));
 									ContentValues values = new ContentValues();
@@ -426,9 +426,9 @@ public class NewspaperActivity extends AppCompatActivity implements
 									values.put("url", url);
 									values.put("url_non_mobile", url_non_mobile);
 									getContentResolver().update(uri, values, null, null);
-									tmp = et_name.getText().toString() + " " + getApplicationContext().getString(R.string.edited);
+									toastText = et_name.getText().toString() + " " + getApplicationContext().getString(R.string.edited);
 								}
-								Toast.makeText(getApplicationContext(), tmp, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
 							}
 						})
 				.setNegativeButton(getString(android.R.string.cancel),

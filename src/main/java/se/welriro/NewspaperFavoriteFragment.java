@@ -133,9 +133,9 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        List<String> abbr = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_abbr));
-        List<String> art = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_array));
-        mNewspaperAdapter = new NewspaperFavoriteAdapter(getActivity(), this, art, abbr, PreferenceHandler.getUSStateFromPref(null, getActivity()));
+        List<String> usStateValues = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_abbr));
+        List<String> usStateNames = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_array));
+        mNewspaperAdapter = new NewspaperFavoriteAdapter(getActivity(), this, usStateNames, usStateValues, PreferenceHandler.getUSStateFromPref(null, getActivity()));
         mRecyclerView.setAdapter(mNewspaperAdapter);
         mNewspaperAdapter.setClickListener(this);
 

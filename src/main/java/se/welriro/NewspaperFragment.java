@@ -72,9 +72,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment
     }
 
     static NewspaperFragment newInstance() {
-        NewspaperFragment f = new NewspaperFragment();
-
-        return f;
+        return new NewspaperFragment();
     }
 
     private void reportBroken(Newspaper newspaper) {
@@ -139,14 +137,14 @@ public class NewspaperFragment extends AbstractNewspaperFragment
             }
         }
 
-        List<String> logos = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_codes));
-        List<String> webs = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states));
+        List<String> usStateValues = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states_codes));
+        List<String> usStateNames = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_states));
 
         // init Adapter
         mNewspaperAdapter = new NewspaperCursorAdapter(getActivity(),
                 null,
-                webs,
-                logos,
+                usStateNames,
+                usStateValues,
                 PreferenceHandler.getUSStateFromPref(null, getActivity()));
         mRecyclerView.setAdapter(mNewspaperAdapter);
         mNewspaperAdapter.setClickListener(this);

@@ -135,15 +135,15 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      * may stand after the last row, has no row of its own.
      */
     @Override
-    public void onBindViewHolder(VH holder, int cursorPosition) {
-        int position = getCursorPosition(cursorPosition);
+    public void onBindViewHolder(VH holder, int position) {
+        int cursorPosition = getCursorPosition(position);
         if (!mDataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
-        if (!isAdPosition(cursorPosition) && !mCursor.moveToPosition(position)) {
-            throw new IllegalStateException("couldn't move cursor to position " + cursorPosition);
+        if (!isAdPosition(position) && !mCursor.moveToPosition(cursorPosition)) {
+            throw new IllegalStateException("couldn't move cursor to position " + position);
         }
-        onBindViewHolder(holder, mCursor, cursorPosition);
+        onBindViewHolder(holder, mCursor, position);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
     private List<String> mUSStateValues;
     private String mStateSelected;
     private boolean mShowFlags;
-    private List<Integer> mNativeAdPositions;
+    private List<Integer> mBannerAdPositions;
     private List<AdView> mBannerAds = new ArrayList<>();
     private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(0, 0);
 
@@ -51,7 +51,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
         mStateSelected = stateSelected;
 
         mShowFlags = PreferenceHandler.showFlags(null, getContext());
-        mNativeAdPositions = Arrays.asList(GlobalConstants.BANNER_AD_POSITIONS);
+        mBannerAdPositions = Arrays.asList(GlobalConstants.BANNER_AD_POSITIONS);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
         // count number of ad positions up to and including position to compensate for the difference
         // in position
         int adPositions = 0;
-        for (int nativePosition : mNativeAdPositions) {
-            if (viewPosition >= nativePosition) {
+        for (int adPosition : mBannerAdPositions) {
+            if (viewPosition >= adPosition) {
                 adPositions++;
             } else {
                 break;
@@ -93,7 +93,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
         // Count the number of ad positions up to the last ad, this will be our position offset
         // as we add an ad box into the view.
         // Ad positions are compared with an offset of -1 as they are stored one-based (see isAdPosition)
-        for (int adPosition: mNativeAdPositions) {
+        for (int adPosition: mBannerAdPositions) {
             if (items + viewPositionOffset >= adPosition - 1) {
                 viewPositionOffset++;
             } else {
@@ -118,7 +118,7 @@ public class NewspaperCursorAdapter extends CursorRecyclerViewAdapter<RecyclerVi
 
     @Override
     public boolean isAdPosition(int position) {
-        return mNativeAdPositions.contains(position + 1);
+        return mBannerAdPositions.contains(position + 1);
     }
 
     @Override

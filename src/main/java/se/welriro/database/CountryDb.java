@@ -34,7 +34,6 @@ public class CountryDb {
 		country.setCode(cursor.getString(cursor.getColumnIndex(COUNTRY_COLUMN_CODE)));
 		country.setName(cursor.getString(cursor.getColumnIndex(COUNTRY_COLUMN_NAME)));
 		country.setContinent(cursor.getString(cursor.getColumnIndex(COUNTRY_COLUMN_CONTINENT)));
-		country.setContinent(cursor.getString(cursor.getColumnIndex(COUNTRY_COLUMN_CONTINENT)));
 		
 		boolean favorite = (cursor.getInt(cursor.getColumnIndex(COUNTRY_COLUMN_FAVORITE)) > 0);
 		country.setFavorite(favorite);

@@ -29,7 +29,7 @@ public class MyContentProvider extends ContentProvider {
     private static final int SINGLE_COUNTRY = 8;
     
     // content URIs
-    private static final String AUTHORITY = initAuthority2();
+    private static final String AUTHORITY = initAuthority();
     /**
      * Each content URI is built from AUTHORITY, so it must be initialized before these fields;
      * static initializers run in textual order.
@@ -42,18 +42,16 @@ public class MyContentProvider extends ContentProvider {
     private static final UriMatcher mUriMatcher;
     
     // reads the authority from an optional app-specific class, falling back to the default one
-    private static String initAuthority2() {
+    private static String initAuthority() {
         
         String authority = "com.greenstream.newspaper.dddddd.contentprovider";
         try {
-            Class<?> class1 = MyContentProvider.class.getClassLoader().loadClass("com.greenstream.newspaper.MyContentProviderAuthority");
+            Class<?> authorityClass = MyContentProvider.class.getClassLoader().loadClass("com.greenstream.newspaper.MyContentProviderAuthority");
             
-            Field field = class1.getDeclaredField("AUTHORITY");
+            Field field = authorityClass.getDeclaredField("AUTHORITY");
             // get(null) reads a static field; an instance field here would fail instead of falling
             // back.
-            String name = field.get(null).toString();
-
-            authority = name;
+            authority = field.get(null).toString();
         } 
         catch (ClassNotFoundException e) {}
         catch (NoSuchFieldException e) {}

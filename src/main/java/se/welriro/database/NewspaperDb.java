@@ -37,9 +37,7 @@ public class NewspaperDb {
       values.put(NEWSPAPER_COLUMN_URL, url);
       values.put(NEWSPAPER_COLUMN_URL_NON_MOBILE, urlNonMobile);
       
-      Uri uriPlace = context.getContentResolver().insert(MyContentProvider.CONTENT_URI, values);
-
-      return uriPlace;
+      return context.getContentResolver().insert(MyContentProvider.CONTENT_URI, values);
     }
 
     public static Newspaper cursorToNewspaper(Cursor cursor) {

@@ -54,9 +54,7 @@ public class NewspaperFavoriteDb {
         // read and the insert are separate calls, so two inserts at once can get the same value.
         values.put(NEWSPAPER_COLUMN_SORT_ID, getMaxSortId(context) + 1);
 
-        Uri uriPlace = context.getContentResolver().insert(MyContentProvider.CONTENT_URI_FAVORITES, values);
-        
-        return uriPlace;
+        return context.getContentResolver().insert(MyContentProvider.CONTENT_URI_FAVORITES, values);
     }
 
     public static Newspaper cursorToNewspaper(Cursor cursor) {

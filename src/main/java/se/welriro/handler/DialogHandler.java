@@ -16,11 +16,7 @@ import se.welriro.database.MyContentProvider;
 public class DialogHandler {
     public static void addBookmarkDialog(final Activity activity, final String name, final String url, final Newspaper newspaperObject)
     {
-        View inflater;
-
-        inflater = View.inflate(activity, R.layout.alert_dialog_edittext, null);
-
-        final View textEntryView = inflater;
+        final View textEntryView = View.inflate(activity, R.layout.alert_dialog_edittext, null);
 
         final EditText edittext = textEntryView.findViewById(R.id.bookmark_name);
         edittext.setText(name);

@@ -8,11 +8,11 @@ import se.welriro.WebViewActivity;
 import se.welriro.data.Newspaper;
 
 public class IntentHandler {
-    public static void startInternalBrowser(Activity activity, Newspaper newspaper, boolean canGoBack, boolean homeReachable) {
+    public static void startInternalBrowser(Activity activity, Newspaper newspaper, boolean favorite, boolean bookmark) {
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("id", newspaper.getId());
-        intent.putExtra("favorite", canGoBack);
-        intent.putExtra("bookmark", homeReachable);
+        intent.putExtra("favorite", favorite);
+        intent.putExtra("bookmark", bookmark);
         intent.putExtra("mobileSite", PreferenceHandler.mobileSite(null,activity));
         activity.startActivityForResult(intent, NewspaperActivity.VIEW_NEWSPAPER);
     }
