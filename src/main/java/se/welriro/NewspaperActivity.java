@@ -36,7 +36,6 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -629,9 +628,8 @@ public class NewspaperActivity extends AppCompatActivity implements
 									int position, long id) {
 				Country c = (Country) parent.getItemAtPosition(position);
 				// set data to fields in dialog
-				LinearLayout ll = (LinearLayout) v;
-				TextView tv = ll.findViewById(R.id.country_text);
-				ImageView iv = ll.findViewById(R.id.flag);
+				TextView tv = v.findViewById(R.id.country_text);
+				ImageView iv = v.findViewById(R.id.flag);
 				tv.setText(c.getName());
 				tv.setTag(c);
 				iv.setImageResource(getResources().getIdentifier(
